@@ -7,12 +7,15 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener;
+import com.google.firebase.inappmessaging.model.Action;
+import com.google.firebase.inappmessaging.model.InAppMessage;
 
 /**
  * Applies Firebase In-App Messaging settings from manifest meta-data and forwards message clicks
  * to one shared callback.
  */
-public class UnityFIAMManager {
+public class UnityFIAMManager implements FirebaseInAppMessagingClickListener {
 
     private static final String LOG_TAG = "UnityFIAMManager";
 
@@ -24,6 +27,7 @@ public class UnityFIAMManager {
     public UnityFIAMManager(Context context, Activity activity) {
         this.mContext = context;
         this.mActivity = activity;
+        FirebaseInAppMessaging.getInstance().addClickListener(this);
         try {
             // metaData is null when the application declares no meta-data; the
             // NullPointerException is caught below and both settings are left as they were.
@@ -65,7 +69,12 @@ public class UnityFIAMManager {
         return getFIAMManagerImpl(context, (Activity)context);
     }
     public static UnityFIAMManager getFIAMManagerImpl(Context context, Activity activity) {
-        return unityFIAMManager != null ? unityFIAMManager : new UnityFIAMManager(context, activity);
+        return unityFIAMManager != null ? unityFIAMManager : (unityFIAMManager = new UnityFIAMManager(context, activity));
+    }
+
+    @Override
+    public void messageClicked(InAppMessage inAppMessage, Action action) {
+        sendNotification(new FIAMDisplayMessage(inAppMessage, action));
     }
 
     public void setMessageClickWithActionCallback(FIAMNotificationCallback callback) {
