@@ -62,6 +62,11 @@ public class AgeGateTest
 		return activity.findViewById(R.id.gate_container);
 	}
 
+	private TextView header()
+	{
+		return (TextView)((LinearLayout)container().getChildAt(0)).getChildAt(0);
+	}
+
 	private TextView dash(int index)
 	{
 		LinearLayout textColumn = (LinearLayout)container().getChildAt(0);
@@ -104,7 +109,7 @@ public class AgeGateTest
 		View gate = (View)activity.findViewById(R.id.gate_background).getParent();
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, gate.getLayoutParams().width);
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, gate.getLayoutParams().height);
-		TextView header = (TextView)((LinearLayout)container().getChildAt(0)).getChildAt(0);
+		TextView header = header();
 		assertEquals("Are you a grown-up?", header.getText().toString());
 		assertNotNull(header.getTypeface());
 		assertEquals(false, header.getTypeface() == Typeface.DEFAULT);
@@ -194,7 +199,7 @@ public class AgeGateTest
 		view.setHeaderTextColor(0xff123456);
 		showGate(gate);
 
-		TextView header = (TextView)((LinearLayout)container().getChildAt(0)).getChildAt(0);
+		TextView header = header();
 		assertEquals("Grown-ups only", header.getText().toString());
 		assertEquals(0xff123456, header.getCurrentTextColor());
 	}
