@@ -167,7 +167,7 @@ class AgeGateView extends RelativeLayout
 						LinearLayout container = (LinearLayout) findViewById(R.id.gate_container);
 						Rect hitRect = new Rect();
 						container.getLocalVisibleRect(hitRect);
-						container.getGlobalVisibleRect(hitRect);
+						background.offsetDescendantRectToMyCoords(container, hitRect);
 						if (!hitRect.contains((int) event.getX(), (int) event.getY()))
 						{
 							if (_instance != null)
@@ -678,7 +678,7 @@ class AgeGateView extends RelativeLayout
 		_deviceHeight = metrics.heightPixels;
 		
 		float minRatio = 1.644f;
-		float lastRatio = _deviceWidth / _deviceHeight;
+		float lastRatio = (float)_deviceWidth / _deviceHeight;
 
 		if (lastRatio > minRatio)
 		{

@@ -25,11 +25,12 @@ public class SamsungUtils {
     private static final String PIN_ACTION = "com.sec.kidsplat.parentalcontrol.intent.action.PIN";
     private static final String PKG_KIDS_HOME = "com.sec.android.app.kidshome";
     private static final int REQ_CODE = 93;
+    private static final String ARG_PROMPT_STARTED = "prompt_started";
 
 
     /**
      * Headless fragment that only receives the PIN activity's result. It launches that activity as
-     * soon as it is attached.
+     * soon as it is first attached.
      */
     public static class PINHandlerFragment extends Fragment {
 
@@ -69,6 +70,12 @@ public class SamsungUtils {
         public void onAttach(Activity activity) {
             super.onAttach(activity);
 
+            // A fragment restored with a recreated activity keeps its arguments and waits for the
+            // result of the prompt it already started.
+            if (getArguments().getBoolean(ARG_PROMPT_STARTED)) {
+                return;
+            }
+            getArguments().putBoolean(ARG_PROMPT_STARTED, true);
             Intent intent = new Intent(PIN_ACTION);
             intent.putExtra("pin_orientation", Configuration.ORIENTATION_UNDEFINED);
             startActivityForResult(intent, REQ_CODE);

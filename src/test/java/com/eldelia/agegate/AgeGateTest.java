@@ -192,6 +192,23 @@ public class AgeGateTest
 	}
 
 	@Test
+	public void tapInsideTheBoxBelowABarKeepsTheGateOpen()
+	{
+		activity.findViewById(android.R.id.content).setPadding(0, 100, 0, 0);
+		showGate(new AgeGate(activity, "AgeGate", "OnResult"));
+		View background = activity.findViewById(R.id.gate_background);
+		int[] box = new int[2];
+		int[] origin = new int[2];
+		container().getLocationInWindow(box);
+		background.getLocationInWindow(origin);
+
+		background.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, box[0] - origin[0] + 5, box[1] - origin[1] + 5, 0));
+
+		assertEquals(List.of(), sent());
+		assertNotNull(activity.findViewById(R.id.gate_background));
+	}
+
+	@Test
 	public void createdTextsAndColourHoldUntilShow()
 	{
 		AgeGate gate = new AgeGate(activity, "AgeGate", "OnResult");

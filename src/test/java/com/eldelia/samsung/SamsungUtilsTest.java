@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +72,21 @@ public class SamsungUtilsTest {
             assertEquals(List.of("SamsungPinAgegate.HandleData(" + outcomes[i] + ")"), sent());
             assertNull(activity.getFragmentManager().findFragmentByTag("SamsungPINHandler"));
         }
+    }
+
+    @Test
+    public void recreatedActivityWaitsForTheFirstPinPrompt() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        SamsungUtils.getInstance().showKidsHomePIN(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        Activity recreated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult());
+        shadowOf(recreated).receiveResult(started, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("SamsungPinAgegate.HandleData(SUCCESS)"), sent());
     }
 }
