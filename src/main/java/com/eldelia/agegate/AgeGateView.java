@@ -183,7 +183,7 @@ class AgeGateView extends RelativeLayout
 		}
 	}
 	
-	private LinearLayout initButttons(int width, int height, float mod)
+	private LinearLayout initButtons(int width, int height, float mod)
 	{
 		int borderWidth = (int)(24*mod);
 		int buttonPadding = (int)((20*mod) + borderWidth);
@@ -202,14 +202,14 @@ class AgeGateView extends RelativeLayout
 		int paddedWidth = width - borderWidth - buttonPadding;
 		// With mod 1 and width 600: border 24, padding 44, paddedWidth 532, each column 177,
 		// button 129, and 9 px above and below each row.
-		int interpolatedMargin = (int)(18*mod) / 2;
+		int rowMargin = (int)(18*mod) / 2;
 		int innerContainerWidth = (paddedWidth / 3);
 		int buttonSizeTemp = innerContainerWidth - ((int)(48*mod) / 2);
 		int buttonSize = buttonSizeTemp - ((int)(48*mod) / 2);		
 		
 		LinearLayout.LayoutParams paramsForOuterContents = new LinearLayout.LayoutParams(paddedWidth, buttonSize);
-		paramsForOuterContents.topMargin = interpolatedMargin;
-		paramsForOuterContents.bottomMargin = interpolatedMargin;
+		paramsForOuterContents.topMargin = rowMargin;
+		paramsForOuterContents.bottomMargin = rowMargin;
 		FrameLayout.LayoutParams paramsForInnerButton = new FrameLayout.LayoutParams(buttonSize, buttonSize);
 		paramsForInnerButton.gravity = Gravity.CENTER;
 
@@ -252,7 +252,7 @@ class AgeGateView extends RelativeLayout
 				if (resources == null)
 					return null;
 				
-				final int deletePlease = 12;
+				final int deleteButtonNum = 12;
 				// -1 marks a slot with no images, which only slot 10 keeps.
 				int up = -1;
 				int down = -1;
@@ -266,7 +266,7 @@ class AgeGateView extends RelativeLayout
 					up = resources.getIdentifier("btn_0up", "drawable", packageName);
 					down = getResources().getIdentifier("btn_0down", "drawable", packageName);
 				}
-				else if (buttonNum == 12)
+				else if (buttonNum == deleteButtonNum)
 				{
 					up = resources.getIdentifier("btn_deleteup", "drawable", packageName);
 					down = getResources().getIdentifier("btn_deletedown", "drawable", packageName);
@@ -366,7 +366,7 @@ class AgeGateView extends RelativeLayout
 						}
 					});
 				}
-				else if (buttonNum == deletePlease)
+				else if (buttonNum == deleteButtonNum)
 				{
 					button.setOnClickListener(new View.OnClickListener()
 					{
@@ -677,10 +677,10 @@ class AgeGateView extends RelativeLayout
 		_deviceWidth = metrics.widthPixels;
 		_deviceHeight = metrics.heightPixels;
 		
-		float minRatio = 1.644f;
-		float lastRatio = (float)_deviceWidth / _deviceHeight;
+		float containerRatio = 1.644f;
+		float deviceRatio = (float)_deviceWidth / _deviceHeight;
 
-		if (lastRatio > minRatio)
+		if (deviceRatio > containerRatio)
 		{
 			// height becomes limiting factor
 			_mod = ((float)_deviceHeight) * .80f / 900.0f;
@@ -688,12 +688,12 @@ class AgeGateView extends RelativeLayout
 		else
 		{
 			// fill preferred width
-			_mod = ((float)_deviceWidth) * 0.7f / minRatio / 900.0f;
+			_mod = ((float)_deviceWidth) * 0.7f / containerRatio / 900.0f;
 		}
 		
 		// Keeps the container at a width 1.644 times its height.
 		_containerHeight = (int)(900 * _mod);	// containerHeight of this thing
-		_containerWidth  = (int) (minRatio * (float)_containerHeight); // keep the container at a 1.644 width to height ratio.
+		_containerWidth  = (int) (containerRatio * (float)_containerHeight); // keep the container at a 1.644 width to height ratio.
 				
 		FrameLayout background = (FrameLayout) findViewById(R.id.gate_background);
 		
@@ -732,7 +732,7 @@ class AgeGateView extends RelativeLayout
 			container.addView(textBoxes);
 		}
 		
-		LinearLayout buttons = initButttons(buttonsWidth, _containerHeight, _mod);
+		LinearLayout buttons = initButtons(buttonsWidth, _containerHeight, _mod);
 		if (buttons != null)
 		{
 			container.addView(buttons);
