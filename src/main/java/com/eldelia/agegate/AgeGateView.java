@@ -164,7 +164,7 @@ class AgeGateView extends RelativeLayout
 					// is consumed, so touches on the dimmed background never reach views below.
 					if(event.getAction() == MotionEvent.ACTION_DOWN)
 					{
-						LinearLayout container = (LinearLayout) findViewById(R.id.gate_container);
+						LinearLayout container = findViewById(R.id.gate_container);
 						Rect hitRect = new Rect();
 						container.getLocalVisibleRect(hitRect);
 						background.offsetDescendantRectToMyCoords(container, hitRect);
@@ -204,8 +204,7 @@ class AgeGateView extends RelativeLayout
 		// button 129, and 9 px above and below each row.
 		int rowMargin = (int)(18*mod) / 2;
 		int innerContainerWidth = (paddedWidth / 3);
-		int buttonSizeTemp = innerContainerWidth - ((int)(48*mod) / 2);
-		int buttonSize = buttonSizeTemp - ((int)(48*mod) / 2);		
+		int buttonSize = innerContainerWidth - ((int)(48*mod) / 2) - ((int)(48*mod) / 2);
 		
 		LinearLayout.LayoutParams paramsForOuterContents = new LinearLayout.LayoutParams(paddedWidth, buttonSize);
 		paramsForOuterContents.topMargin = rowMargin;
@@ -232,13 +231,12 @@ class AgeGateView extends RelativeLayout
 				
 				FrameLayout innerContent = new FrameLayout(getContext());
 				innerContent.setLayoutParams(paramsForInnerContents);
-				ImageButton button = null;
 				final ImageView buttonBack = new ImageView(getContext());
 				buttonBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				buttonBack.setLayoutParams(paramsForInnerButton);
 				buttonBack.setVisibility(View.INVISIBLE);
 				
-				button = new ImageButton(getContext());
+				ImageButton button = new ImageButton(getContext());
 				button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				button.setBackgroundColor(0);
 				button.setLayoutParams(paramsForInnerButton);
@@ -334,8 +332,7 @@ class AgeGateView extends RelativeLayout
 								String s = "";
 								while(it.hasNext())
 								{
-									TextView t = it.next();
-									s = s.concat(t.getText().toString());
+									s = s.concat(it.next().getText().toString());
 								}
 								
 								// The four entries are joined in order as a year, so the first
@@ -410,10 +407,10 @@ class AgeGateView extends RelativeLayout
 	
 	private void initCloseButton()
 	{
-		ImageButton close = (ImageButton)this.findViewById(R.id.button_close);
+		ImageButton close = this.findViewById(R.id.button_close);
 		if (close != null)
 		{
-			LinearLayout container = (LinearLayout)this.findViewById(R.id.gate_container);
+			LinearLayout container = this.findViewById(R.id.gate_container);
 			if (container != null)
 			{
 				container.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
@@ -428,7 +425,7 @@ class AgeGateView extends RelativeLayout
 
 				int paddingSize = buttonSize / 2;
 				
-				FrameLayout frame = (FrameLayout)this.findViewById(R.id.gate_container_frame);
+				FrameLayout frame = this.findViewById(R.id.gate_container_frame);
 				frame.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
 				
 				close.setPadding(0,-paddingSize,-paddingSize,0);
@@ -450,7 +447,7 @@ class AgeGateView extends RelativeLayout
 	
 	private LinearLayout initContainer(int containerWidth, int containerHeight, float roundedCornerRadius, int outerStrokeSize, int gradientInset, int paddingOnRight)
 	{
-		LinearLayout container = (LinearLayout)findViewById(R.id.gate_container);
+		LinearLayout container = findViewById(R.id.gate_container);
 		
 		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(containerWidth, containerHeight);
 		containerParams.gravity = Gravity.CENTER;
@@ -542,11 +539,8 @@ class AgeGateView extends RelativeLayout
 	
 	private LinearLayout initTextboxes(int width, int height, float mod)
 	{
-		Typeface mediumTypeface = null;
-		Typeface boldTypeface = null;
-
-		boldTypeface = Typeface.createFromAsset(getContext().getAssets(), _supportedFontBold.getFont());
-		mediumTypeface = Typeface.createFromAsset(getContext().getAssets(), _supportedFontMedium.getFont());
+		Typeface boldTypeface = Typeface.createFromAsset(getContext().getAssets(), _supportedFontBold.getFont());
+		Typeface mediumTypeface = Typeface.createFromAsset(getContext().getAssets(), _supportedFontMedium.getFont());
 
 		// Create the outer container.
 		LinearLayout textBoxes = new LinearLayout(getContext());
@@ -605,8 +599,7 @@ class AgeGateView extends RelativeLayout
 		Iterator<TextView> it = _entryTextViews.iterator();
 		while (it.hasNext())
 		{
-			TextView tempView = it.next();
-			resetEntry(tempView);
+			resetEntry(it.next());
 		}
 		
 		_currentTextViewIndex = 0;
@@ -624,7 +617,7 @@ class AgeGateView extends RelativeLayout
 
 	private void wobbleLayout()
 	{
-		FrameLayout frame = (FrameLayout)this.findViewById(R.id.gate_container_frame);
+		FrameLayout frame = this.findViewById(R.id.gate_container_frame);
 		Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.parent_gate_bounce);
 		animation.setAnimationListener(new Animation.AnimationListener()
 		{
@@ -683,19 +676,19 @@ class AgeGateView extends RelativeLayout
 		if (deviceRatio > containerRatio)
 		{
 			// height becomes limiting factor
-			_mod = ((float)_deviceHeight) * .80f / 900.0f;
+			_mod = _deviceHeight * .80f / 900.0f;
 		}
 		else
 		{
 			// fill preferred width
-			_mod = ((float)_deviceWidth) * 0.7f / containerRatio / 900.0f;
+			_mod = _deviceWidth * 0.7f / containerRatio / 900.0f;
 		}
 		
 		// Keeps the container at a width 1.644 times its height.
 		_containerHeight = (int)(900 * _mod);	// containerHeight of this thing
-		_containerWidth  = (int) (containerRatio * (float)_containerHeight); // keep the container at a 1.644 width to height ratio.
+		_containerWidth  = (int) (containerRatio * _containerHeight); // keep the container at a 1.644 width to height ratio.
 				
-		FrameLayout background = (FrameLayout) findViewById(R.id.gate_background);
+		FrameLayout background = findViewById(R.id.gate_background);
 		
 		if (background == null)
 		{
@@ -704,17 +697,16 @@ class AgeGateView extends RelativeLayout
 		
 		initBackground(background);
 		
-		FrameLayout containerFrame = (FrameLayout)findViewById(R.id.gate_container_frame);
+		FrameLayout containerFrame = findViewById(R.id.gate_container_frame);
 		if (containerFrame == null)
 		{
 			return;
 		}
 		
 		// Create rounded backing graphic with stroke.
-		float glM = _mod;
-		float cornerSize = 32 * glM;
+		float cornerSize = 32 * _mod;
 		
-		int borderSize = (int) (15 * glM); // Window border thickness
+		int borderSize = (int) (15 * _mod); // Window border thickness
 		
 		int textBoxesWidth	= (int) (_containerWidth * 0.54f);
 		int buttonsWidth	= (_containerWidth - textBoxesWidth);
